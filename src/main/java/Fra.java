@@ -411,6 +411,7 @@ cu.addMouseWheelListener(mwl);
  tabbedPane.addTab("Parameters",panel1);
  tabbedPane.addTab("Monitor",panel2);
  tabbedPane.addTab("Program",panel4);
+ tabbedPane.addTab("IP dongle",panel5);
  l_file.setBounds(10,2,200,20);
  l_filename.setBounds(90,2,370,20);
  l_product.setBounds(10,70,200,20);
@@ -568,7 +569,8 @@ tabbedPane.setBounds(10,5,475,340);
  {
  public void stateChanged(ChangeEvent evt)
  {
- // Tab indexes follow the addTab order in the constructor: 0 Parameters, 1 Monitor, 2 Program.
+ // Tab indexes follow the addTab order in the constructor: 0 Parameters, 1 Monitor, 2 Program,
+ // 3 IP dongle.
  JTabbedPane pane = (JTabbedPane)evt.getSource();
  if(pane.getSelectedIndex()==0)
  c_params.requestFocus();
@@ -1466,9 +1468,8 @@ public void loadFile()
  returnVal = chooser1.showOpenDialog(this);
  if (returnVal == JFileChooser.APPROVE_OPTION)
  {
- // loadParams returning 0 means the file was rejected. The path is built with a "\\" separator
- // between directory and name.
- if(fil.loadParams(chooser1.getCurrentDirectory().getAbsolutePath()+"\\"+chooser1.getSelectedFile().getName())==0)
+ // loadParams returning 0 means the file was rejected.
+ if(fil.loadParams(chooser1.getCurrentDirectory().getAbsolutePath()+File.separator+chooser1.getSelectedFile().getName())==0)
  {
    l_filename.setText("");
   t_filed.setText("");
@@ -1478,7 +1479,7 @@ public void loadFile()
  }
  else
  {
-  l_filename.setText(chooser1.getCurrentDirectory().getAbsolutePath()+"\\"+chooser1.getSelectedFile().getName());
+  l_filename.setText(chooser1.getCurrentDirectory().getAbsolutePath()+File.separator+chooser1.getSelectedFile().getName());
   loaded=true;
   m_save.setEnabled(true);
   m_save2.setEnabled(true);
@@ -1507,7 +1508,7 @@ public void saveFile()
  {
  fname+=".par";
  }
- fil.saveParams(chooser1.getCurrentDirectory().getAbsolutePath()+"\\"+fname);
+ fil.saveParams(chooser1.getCurrentDirectory().getAbsolutePath()+File.separator+fname);
  m_save.setEnabled(true);
  m_save2.setEnabled(true);
  filemodify=1;
@@ -1534,7 +1535,7 @@ public void loadEpgFile()
   if(fname.indexOf(".prg")!=-1)
   {
     dt(".prg file found");
-    fil.selectedfile=chooser2.getCurrentDirectory().getAbsolutePath()+"\\"+chooser2.getSelectedFile().getName();
+    fil.selectedfile=chooser2.getCurrentDirectory().getAbsolutePath()+File.separator+chooser2.getSelectedFile().getName();
     if(fil.loadPRGBinary(fil.selectedfile)!=0)
     {
         new javax.swing.JOptionPane();
@@ -1552,7 +1553,7 @@ public void loadEpgFile()
     }
   }
   else
- if(fil.checkepgfile(chooser2.getCurrentDirectory().getAbsolutePath()+"\\"+chooser2.getSelectedFile().getName())==0)
+ if(fil.checkepgfile(chooser2.getCurrentDirectory().getAbsolutePath()+File.separator+chooser2.getSelectedFile().getName())==0)
  {
   eb_ctrl.setEnabled(false);
   et_filename.setText("");
@@ -1562,11 +1563,11 @@ public void loadEpgFile()
  }
  else
  {
-  ret=fil.readHeader(chooser2.getCurrentDirectory().getAbsolutePath()+"\\"+chooser2.getSelectedFile().getName());
+  ret=fil.readHeader(chooser2.getCurrentDirectory().getAbsolutePath()+File.separator+chooser2.getSelectedFile().getName());
   if(ret==1)
   {
   String prevfile=fil.selectedfile;
-  fil.selectedfile=chooser2.getCurrentDirectory().getAbsolutePath()+"\\"+chooser2.getSelectedFile().getName();
+  fil.selectedfile=chooser2.getCurrentDirectory().getAbsolutePath()+File.separator+chooser2.getSelectedFile().getName();
   //set here shortened filename for displaying
   fil.selectedfileshort=fil.selectedfile;
   // Paths of 71 characters or more keep only their last 71; a 100-character path keeps characters

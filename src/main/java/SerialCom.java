@@ -1229,7 +1229,7 @@ ik.l_status.setText("");
 try{jd.close();}
 catch(IOException e){System.out.println("Cannot close");}
 
-return 0;
+return i==35?0:1;
 }
 
 public int enterBootLoader(){ // Enter bootloader

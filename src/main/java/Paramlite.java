@@ -1,0 +1,10 @@
+/**
+ * The program's start: opens the main window.
+ */
+class Paramlite
+{
+public static void main(String[] args)
+{
+ new Fra(new Paramlite());
+}
+}

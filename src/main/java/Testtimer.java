@@ -1,0 +1,6 @@
+/**
+ * Created by SerialCom and otherwise unused.
+ */
+class Testtimer
+{
+}

@@ -1,0 +1,6 @@
+/**
+ * Only the type of an unused SerialCom field.
+ */
+class Timeout2
+{
+}
