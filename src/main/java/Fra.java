@@ -154,7 +154,7 @@ JButton eb_select_par=new JButton("Select par.");
 JButton eb_ctrl=new JButton("PROGRAM");
 JCheckBox ec_par_selected=new JCheckBox("program par.");
 JProgressBar epbar=new JProgressBar(0,100);
-JTextField rat_ip=new JTextField("192.168.1.197");
+JTextField rat_ip=new JTextField(System.getProperty("ipdongle.address","192.168.1.197"));
 JTextField rat_senddata=new JTextField("Rinfo");
 JButton rab_connect=new JButton("Connect");
 JButton rab_send=new JButton("Send");
@@ -594,6 +594,8 @@ tabbedPane.setBounds(10,5,475,340);
   drawmon[c_monitor.getSelectedIndex()]=cu.getNextColor();
  }
  currentmon=c_monitor.getSelectedIndex();
+ b_moncolor.setColor(cu.colornames[drawmon[currentmon]]);
+ b_moncolor.repaint();
  }
  else
  {

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -13,7 +12,7 @@ static void await(Fra f, javax.swing.AbstractButton b) throws Exception
   f.c_params.removeAllItems();
  });
  Gui.click(b);
- Gui.waitFor(()->f.c_params.getItemCount()==5&&f.l_productname.getText().equals("Demo  v12.3"),"the dongle's info");
+ Gui.waitFor(()->f.c_params.getItemCount()==5&&f.b_largeview.isEnabled()&&f.l_productname.getText().equals("Demo  v12.3"),"the dongle's info");
 }
 
 @Test
@@ -28,16 +27,11 @@ public void connectFillsTheParametersAndWorksAgainAfterDisconnect() throws Excep
  dongle.start();
  Thread.sleep(500);
  Fra f=Gui.start(null);
- Gui.edt(()->
- {
-  f.tabbedPane.setSelectedIndex(3);
-  f.rat_ip.setText("127.0.0.1");
- });
+ Gui.edt(()->f.tabbedPane.setSelectedIndex(3));
  await(f,f.rab_connect);
  assertEquals(1234,f.parameters[4]);
  assertEquals(5000,f.parameters_limmax[4]);
- assertTrue(f.b_largeview.isEnabled());
- assertEquals("Disconnect",f.rab_connect.getText());
+ Gui.waitFor(()->f.rab_connect.getText().equals("Disconnect"),"the button to offer Disconnect");
  await(f,f.rab_send);
  Gui.click(f.rab_connect);
  Gui.waitFor(()->f.rab_connect.getText().equals("Connect"),"the disconnect");

@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 import java.util.List;
@@ -31,8 +30,8 @@ static Fra start(String device) throws Exception
 public void curveHoldsTheValuesTheDeviceSent() throws Exception
 {
  Fra f=start("device-emcom.properties");
- Gui.waitFor(()->holds(f.cu,0,Arrays.asList(5,15,25)),"the monitor values");
- assertTrue(Arrays.asList("5","15","25").contains(f.t_monvalue.getText()));
+ Gui.waitFor(()->holds(f.cu,0,Arrays.asList(5,15,25))&&Arrays.asList("5","15","25").contains(f.t_monvalue.getText()),"the monitor values");
+ assertEquals(f.cu.colornames[f.drawmon[0]],f.b_moncolor.color);
  assertEquals("Stop",f.mb_startstop.getText());
  Gui.click(f.mb_startstop);
  Gui.waitFor(()->!f.scom.monitor,"monitoring to stop");

@@ -1,7 +1,7 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -76,7 +76,13 @@ public void valuesStayInRange() throws Exception
  assertEquals(10,f.parameters[0]);
  Gui.edt(()->f.b_adown.doClick());
  assertEquals(9,f.parameters[0]);
- Gui.edt(()->f.t_value.setText("11"));
+ Gui.edt(()->
+ {
+  f.t_value.setText("1");
+  for(char c:"x1".toCharArray())
+   f.t_value.dispatchEvent(new KeyEvent(f.t_value,KeyEvent.KEY_TYPED,0,0,KeyEvent.VK_UNDEFINED,c));
+ });
+ assertEquals("11",f.t_value.getText());
  Gui.click(f.m_save);
  assertEquals("Value out of range",Gui.answer(JOptionPane.OK_OPTION));
  assertEquals(Color.red,f.t_value.getForeground());
