@@ -66,6 +66,9 @@ static String answer(int option)
     found[0]=pane(w);
   return(found[0]!=null);
  },"a dialog");
+ // A dialog that a worker thread shows and that is closed at once can leave that thread waiting in
+ // show(): answer after a pause, as a user would.
+ try{Thread.sleep(300);}catch(InterruptedException e){}
  SwingUtilities.invokeLater(()->found[0].setValue(option));
  waitFor(()->!found[0].isShowing(),"the dialog to close");
  return(""+found[0].getMessage());
