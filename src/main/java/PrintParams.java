@@ -23,10 +23,14 @@ public int print(Graphics g, PageFormat pf, int page)
  int perpage=(int)(pf.getImageableHeight()/lineheight)-3;
  if(page*perpage>=Math.max(1,ik.numberofparameters))
   return(NO_SUCH_PAGE);
- if(ik.fil.searchSkin(ik.e_name,ik.e_productver)==1)
-  ik.fil.loadSkin(ik.e_name,ik.e_productver);
- else
-  ik.fil.clearskn();
+ // The names are read once, with the first page; later pages use them as loaded.
+ if(page==0)
+ {
+  if(ik.fil.searchSkin(ik.e_name,ik.e_productver)==1)
+   ik.fil.loadSkin(ik.e_name,ik.e_productver);
+  else
+   ik.fil.clearskn();
+ }
  int x=(int)pf.getImageableX();
  int y=(int)pf.getImageableY()+lineheight;
  g.setFont(new Font("Monospaced",Font.PLAIN,10));
