@@ -1366,6 +1366,7 @@ public void setParamListLan()
  {
  c_params.addItem(""+(num++));
  }
+ selectedpar=0;
  c_params.setSelectedIndex(selectedpar);
  addil();
 

@@ -57,6 +57,23 @@ public void savedFileOpensAgainWithTheEditedValue() throws Exception
 }
 
 @Test
+public void smallerFileSelectsAndEditsParameterOne() throws Exception
+{
+ Fra f=Gui.start(null);
+ File file=write(".par",PAR);
+ open(f,file);
+ Gui.waitFor(()->f.l_filename.getText().equals(file.getPath()),"the file to open");
+ Gui.edt(()->f.c_params.setSelectedIndex(2));
+ File smaller=write(".par",PAR.replace("\n1\n0\n0\n10\n100\n0\n1000\n10\n50\n300\n","\n0\n0\n0\n10\n100\n7\n40\n"));
+ open(f,smaller);
+ Gui.waitFor(()->f.l_filename.getText().equals(smaller.getPath()),"the smaller file to open");
+ assertEquals("1",f.c_params.getSelectedItem());
+ Gui.edt(()->f.b_aup.doClick());
+ assertEquals(8,f.parameters[0]);
+ assertEquals(40,f.parameters[1]);
+}
+
+@Test
 public void textFileIsNotAParameterFile() throws Exception
 {
  Fra f=Gui.start(null);
