@@ -37,7 +37,7 @@ public void rowsAfterReadAndNamesSavedComeBack() throws Exception
  assertEquals("Speed",row(g,0).t_name.getText());
  assertEquals("Delay",row(g,4).t_name.getText());
  assertEquals("",row(g,1).t_name.getText());
- new File("c:\\ementoolLite\\skn\\Demo.skn").delete();
+ new File(f.fil.swroot+"skn\\Demo.skn").delete();
 }
 
 @Test

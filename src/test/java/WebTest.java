@@ -68,6 +68,6 @@ public void downloadDefaultShowsTheServersNames() throws Exception
  Gui.waitFor(()->((Parameter)f.parview.parvect.elementAt(2)).t_name.getText().equals("Limit"),"the downloaded names");
  assertEquals("Speed",((Parameter)f.parview.parvect.elementAt(0)).t_name.getText());
  server.stop(0);
- new File("c:\\ementoolLite\\skn\\Webdemo.skn").delete();
+ new File(f.fil.swroot+"skn\\Webdemo.skn").delete();
 }
 }
