@@ -141,7 +141,7 @@ class FileStreamInf {
           ik.et_filename.setText(selectedfileshort);
           loadBinary(selectedfile);
           ik.eb_ctrl.setEnabled(true);
-          ik.et_filename.setText(selectedfile);
+          ik.et_filename.setText(selectedfileshort);
           ik.et_filed.setText(filedescription);
         }
       }
@@ -164,12 +164,15 @@ class FileStreamInf {
     lastfilename = lfile;
     try {
       if (!breader.readLine().equals(s_chk1)) {
+        breader.close();
         return 0;
       }
       if (!breader.readLine().equals(s_chk2)) {
+        breader.close();
         return 0;
       }
       if (!breader.readLine().equals(s_chk3)) {
+        breader.close();
         return 0;
       }
       filever = Integer.parseInt(breader.readLine());
@@ -228,8 +231,12 @@ class FileStreamInf {
         String param = breader.readLine();
         ik.parameters[i+ik.params8bit] = Integer.parseInt(param);
       }
-    } catch (IOException e1) {
+    } catch (IOException | NullPointerException | NumberFormatException e1) {
       System.out.println("Can't read");
+      try {
+        breader.close();
+      } catch (IOException ex) {
+      }
       return 0;
     }
     try {
@@ -254,6 +261,8 @@ class FileStreamInf {
       bwriter = new BufferedWriter(writer);
     } catch (IOException e) {
       System.out.println("Can't open 2");
+      ik.errorText("File error", "Can't save parameter file");
+      return;
     }
     lastfilename = lfile;
     try {
@@ -309,6 +318,12 @@ class FileStreamInf {
       bwriter.close();
       writer.close();
     } catch (IOException e1) {
+      ik.errorText("File error", "Can't save parameter file");
+      try {
+        bwriter.close();
+      } catch (IOException ex) {
+      }
+      return;
     }
 
     ik.l_filename.setText(lastfilename);
@@ -442,7 +457,7 @@ class FileStreamInf {
             return 9;
           }
         }
-    } catch (NullPointerException npe) {
+    } catch (NullPointerException | StringIndexOutOfBoundsException npe) {
       try {
         breader.close();
         reader.close();
@@ -553,7 +568,7 @@ class FileStreamInf {
 		int i=0;
 		int i_index2=0;
 		int i_index=parname_info.indexOf("<br>");
-		while (i_index>0) {
+		while (i_index>=0) {
 			i++;
 			parname_info = parname_info.substring(i_index+3);
 			i_index=parname_info.indexOf("<br>");
@@ -803,6 +818,7 @@ class FileStreamInf {
      check = new CheckedInputStream(file, new Adler32());
     } catch (IOException e) {
       System.out.println("can't open");
+      return;
     }
     specbyte=0;
     int i2=0;

@@ -41,6 +41,19 @@ public void rowsAfterReadAndNamesSavedComeBack() throws Exception
 }
 
 @Test
+public void namesBeforeAnEmptyNameLineAreShown() throws Exception
+{
+ Fra f=DeviceTest.read("device-legacy.properties");
+ File names=new File(f.fil.swroot+"skn\\Demo.skn");
+ java.nio.file.Files.write(names.toPath(),("Ementool lite skin\nV1\n18.12.2026\n***\nDemo\n12.3\n"
+  +"Number of parameters\n3\n1: Speed\n2:\n3: Delay\n").getBytes());
+ Gui.edt(()->f.b_largeview.doClick());
+ names.delete();
+ assertEquals("Speed",row(f,0).t_name.getText());
+ assertEquals("",row(f,1).t_name.getText());
+}
+
+@Test
 public void writeRefusesAValueOutOfRangeThenReachesTheDevice() throws Exception
 {
  Fra f=open("device-legacy.properties");

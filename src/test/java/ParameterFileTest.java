@@ -74,12 +74,30 @@ public void smallerFileSelectsAndEditsParameterOne() throws Exception
 }
 
 @Test
-public void textFileIsNotAParameterFile() throws Exception
+public void textEmptyAndCutFilesAreNotParameterFiles() throws Exception
 {
  Fra f=Gui.start(null);
- open(f,write(".txt","hello\nworld\n"));
- assertEquals("Not a parameter file",Gui.answer(JOptionPane.OK_OPTION));
- assertEquals("",f.l_filename.getText());
+ for(String text:new String[]{"hello\nworld\n","",PAR.substring(0,PAR.indexOf("Demo"))})
+ {
+  open(f,write(".txt",text));
+  assertEquals(text,"Not a parameter file",Gui.answer(JOptionPane.OK_OPTION));
+  assertEquals("",f.l_filename.getText());
+ }
+}
+
+@Test
+public void saveOntoAFolderIsReportedAndKeepsTheFileName() throws Exception
+{
+ Fra f=Gui.start(null);
+ File file=write(".par",PAR);
+ open(f,file);
+ Gui.waitFor(()->f.l_filename.getText().equals(file.getPath()),"the file to open");
+ File folder=new File(file.getParent(),"folder"+System.nanoTime());
+ new File(folder.getPath()+".par").mkdir();
+ Gui.click(f.m_saveas);
+ Gui.choose(f.chooser1,folder);
+ assertEquals("Can't save parameter file",Gui.answer(JOptionPane.OK_OPTION));
+ assertEquals(file.getPath(),f.l_filename.getText());
 }
 
 @Test
