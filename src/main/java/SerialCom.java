@@ -110,7 +110,7 @@ if(System.getProperty("sun.arch.data.model").equals("32")){
 	jd=new JD2XX();
 }else{
 	// On a 64-bit JVM a failed native load renames the DLLs so that the alternate library takes
-	// the expected name, then retries once after 1 s.
+	// the expected name, then retries once after 1 s; only a failed retry is reported.
 	try{jd=new JD2XX();}
 	catch(UnsatisfiedLinkError e){
 		System.out.println("UNSATISFIED");
@@ -122,8 +122,8 @@ if(System.getProperty("sun.arch.data.model").equals("32")){
 		try{jd=new JD2XX();}
 		catch(UnsatisfiedLinkError e2){
 			System.out.println("UNSATISFIED 2");
+			ik.errorText("USB Driver error", "Unsatisfied link error, problem with JD2XX.dll file");
 		}
-		ik.errorText("USB Driver error", "Unsatisfied link error, problem with JD2XX.dll file");
 	}
 }
 
@@ -898,7 +898,7 @@ ik.drawmonkpl=j;
 
 for(int ik2=0;ik2<(ik.monlast+1);ik2++){
 if(ik.drawmon[ik.selmon]==0){if(ik.selmon<ik.monlast)ik.selmon++;else{ik.selmon=0;ik.drawnow=1;}continue;}// not drawing
-if(EMCOM_readOneMonitor(ik.selmon)){v=ik.monitors[ik.selmon];}
+if(EMCOM_readOneMonitor(ik.selmon)){v=ik.monitors[ik.selmon];}else v=-1;
 break;
 }
 if(v==-1){
@@ -1055,6 +1055,7 @@ k++;
 if(k>=inf.pagesize){k=0;pg++;inf.ik.epbar.setValue(inf.ik.epbar.getValue()+1);}
 }
 
+tim.time=50;
 while(readByte()!=22){ik.dt("w1");try{sleep(1);}catch(InterruptedException e){};if(tim.time==0){ik.el_status.setText("Programming failed"); ik.epbar.setValue(0);ik.setCursor(ik.cursor_normal);ik.parview.setCursor(ik.cursor_normal);ik.errorText("Error", "Programming timeout");return 1;}}
 
 int breaks=0;
@@ -1430,7 +1431,7 @@ ik.c_monitor.removeAllItems();
 for(int i2=0;i2<ik.monitor8bit;i2++)ik.c_monitor.addItem(""+p++);
 for(int i2=0;i2<ik.monitor16bit;i2++)ik.c_monitor.addItem(""+p++);
 
-if((p-1)<j)j=p-1;
+if((p-1)<=j)j=p-2;
 
 ik.c_monitor.setSelectedIndex(j);
 ik.addilm();

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotEquals;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JOptionPane;
+
 import org.junit.Test;
 
 public class MonitorTest
@@ -35,6 +37,17 @@ public void curveHoldsTheValuesTheDeviceSent() throws Exception
  assertEquals("Stop",f.mb_startstop.getText());
  Gui.click(f.mb_startstop);
  Gui.waitFor(()->!f.scom.monitor,"monitoring to stop");
+ assertEquals("Start",f.mb_startstop.getText());
+}
+
+@Test
+public void emcomDeviceThatStopsAnsweringIsReportedLost() throws Exception
+{
+ Fra f=start("device-emcom.properties");
+ Gui.waitFor(()->holds(f.cu,0,Arrays.asList(5,15,25)),"the monitor values");
+ f.scom.jd.close();
+ assertEquals("Connection lost",Gui.answer(JOptionPane.OK_OPTION));
+ assertFalse(f.scom.monitor);
  assertEquals("Start",f.mb_startstop.getText());
 }
 
