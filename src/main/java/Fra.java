@@ -579,7 +579,7 @@ tabbedPane.setBounds(10,5,475,340);
  }
  if(pane.getSelectedIndex()==1)
  {
- if(scom.connected)
+ if(scom.connected&&c_monitor.getSelectedIndex()!=-1)
  {
  setMonitorActive(true);
  if(!scom.EMCOM_inuse)
@@ -848,7 +848,7 @@ if(ev.getSource().equals(rab_connect))
  }
  if(ev.getSource().equals(rab_send))
  ip.sendText(rat_senddata.getText());
- if(ev.getSource().equals(ch_monlocked))
+ if(ev.getSource().equals(ch_monlocked)&&c_monitor.getSelectedIndex()!=-1)
  {
  if(ch_monlocked.isSelected())
  locked[c_monitor.getSelectedIndex()]=1;
@@ -1584,7 +1584,7 @@ public void loadEpgFile()
    scom.amount=0;
    fil.loadBinary(fil.selectedfile);
    eb_ctrl.setEnabled(true);
-   et_filename.setText(fil.selectedfile);
+   et_filename.setText(fil.selectedfileshort);
    et_filed.setText(fil.filedescription);
    et_filename_par.setText("");
    et_filed_par.setText("");
