@@ -1,7 +1,9 @@
 // Stand-in for the IP dongle, for IPCom. Everything here is read off IPCom (connectToDongle,
 // sendText, disconnectDongle, run, parseInfotext), its only client.
 // It reads a device description file, listens on 127.0.0.1: port 43251 (the program writes
-// there) and 43252 (the program reads there), and answers each "Rinfo" with the info block.
+// there) and 43252 (the program reads there), and answers each "Rinfo" with the info block:
+// one byte per char, as a dongle sends it, the 22-byte head first and the tables a moment later,
+// as the network may hand them over.
 // Start it with:
 //  java -cp target/classes IpDongleStandin stubs/device-legacy.properties
 // main() serves in the calling thread, forever; a test can run it in a daemon thread.
@@ -14,6 +16,7 @@ import java.io.Writer;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 public class IpDongleStandin
@@ -42,7 +45,7 @@ public class IpDongleStandin
    try
    {
     Reader r = new InputStreamReader(outsock.getInputStream());
-    Writer w = new OutputStreamWriter(insock.getOutputStream());
+    Writer w = new OutputStreamWriter(insock.getOutputStream(), StandardCharsets.ISO_8859_1);
     // Requests come without a line end, so look for "Rinfo" in the chars as they come.
     String got = "";
     int c;
@@ -51,7 +54,15 @@ public class IpDongleStandin
      got = got + (char) c;
      if (got.endsWith("Rinfo"))
      {
-      w.write(block);
+      w.write(block, 0, 22);
+      w.flush();
+      try
+      {
+       Thread.sleep(300);
+      } catch (InterruptedException e)
+      {
+      }
+      w.write(block.substring(22));
       w.flush();
       got = "";
      }

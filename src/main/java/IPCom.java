@@ -9,6 +9,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Communication class, to manage interaction between EM and "IP dongle"
@@ -102,8 +103,9 @@ class IPCom extends Thread
         } catch (UnknownHostException e)
         {
             System.out.println("Address failure");
+            connect = false;
+            return 1;
         }
-        // If the lookup failed, address keeps its previous value.
         maindataOutAddr = new InetSocketAddress(address, dongleDefaultoutPort);
         maindataInAddr = new InetSocketAddress(address, dongleDefaultinPort);
         try
@@ -156,7 +158,8 @@ class IPCom extends Thread
         try
         {
             dongledatawriter = new BufferedWriter(new OutputStreamWriter(dongleoutsock.getOutputStream()));
-            dongledatareader = new BufferedReader(new InputStreamReader(dongleinsock.getInputStream()));
+            // The dongle sends bytes: each is read as the char of the same value.
+            dongledatareader = new BufferedReader(new InputStreamReader(dongleinsock.getInputStream(), StandardCharsets.ISO_8859_1));
         } catch (IOException e)
         {
             System.out.println("Sock exception: " + e.toString());
@@ -257,8 +260,15 @@ class IPCom extends Thread
                     if (dongledatareader.ready())
                     {
                         // One read takes at most 200 chars. Only a chunk that begins with "info"
-                        // is parsed.
+                        // is parsed, once its 22 header chars and its tables have all come in.
                         int i = dongledatareader.read(inbuffer, 0, 200);
+                        while (i > 0 && "info".startsWith(new String(inbuffer, 0, Math.min(i, 4)))
+                            && (i < 22 || (22 + 6 * inbuffer[20] <= inbuffer.length && i < 22 + 6 * inbuffer[20])))
+                        {
+                            int n = dongledatareader.read(inbuffer, i, 200 - i);
+                            if (n == -1) break;
+                            i += n;
+                        }
 
                         fra.dt("Read num: "+i);
 
@@ -463,6 +473,8 @@ class IPCom extends Thread
             address = InetAddress.getByName(addr);
         } catch (UnknownHostException e)
         {
+            connect = false;
+            return 1;
         }
         // Handshake order: send "%newCon" and "%ra1.0", each answered with a line, then "%0". The
         // reply to "%0" is the data port as decimal text.
@@ -509,8 +521,9 @@ class IPCom extends Thread
             maindatareader = new BufferedReader(new InputStreamReader(maininsock.getInputStream()));
             buf = maindatareader.readLine();
 
-            if (!(buf.equals("%ack")))
+            if (!("%ack".equals(buf)))
             {
+                throw new IOException("Handshake refused: " + buf);
             }
 
             maindatawriter.write("%ra1.0\n");
@@ -519,8 +532,9 @@ class IPCom extends Thread
 
             buf = maindatareader.readLine();
 
-            if (!(buf.equals("%ack")))
+            if (!("%ack".equals(buf)))
             {
+                throw new IOException("Handshake refused: " + buf);
             }
 
             maindatawriter.write("%0\n");
@@ -546,8 +560,16 @@ class IPCom extends Thread
             maindatawriter.close();
             maininsock.close();
             mainoutsock.close();
-        } catch (IOException e)
+        } catch (IOException | NumberFormatException e)
         {
+            // A refused, broken or unreadable handshake closes its sockets.
+            try
+            {
+                maininsock.close();
+                mainoutsock.close();
+            } catch (IOException e2)
+            {
+            }
             return 1;
         }
 

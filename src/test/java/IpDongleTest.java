@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
@@ -36,5 +37,13 @@ public void connectFillsTheParametersAndWorksAgainAfterDisconnect() throws Excep
  Gui.click(f.rab_connect);
  Gui.waitFor(()->f.rab_connect.getText().equals("Connect"),"the disconnect");
  await(f,f.rab_connect);
+ Gui.click(f.rab_connect);
+ Gui.waitFor(()->f.rab_connect.getText().equals("Connect"),"the second disconnect");
+ Gui.edt(()->
+ {
+  f.rat_ip.setText("[::1");
+  f.rab_connect.doClick();
+ });
+ assertFalse(f.ip.ipdongleConnected);
 }
 }
