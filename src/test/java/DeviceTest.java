@@ -71,8 +71,7 @@ public void deviceWithFewerMonitorsThanTheChosenOneIsRead() throws Exception
 {
  Fra f=read("device-emcom.properties");
  Gui.edt(()->f.c_monitor.setSelectedIndex(1));
- java.io.File one=java.io.File.createTempFile("one",".properties");
- java.nio.file.Files.write(one.toPath(),(new String(java.nio.file.Files.readAllBytes(Gui.stub("device-legacy.properties").toPath()))+"\nmonitors16=0\n").getBytes());
+ java.io.File one=ParameterFileTest.write(".properties",new String(java.nio.file.Files.readAllBytes(Gui.stub("device-legacy.properties").toPath()))+"\nmonitors16=0\n");
  System.setProperty("jd2xx.device",one.getPath());
  Gui.read(f);
  assertEquals("Demo  v12.3",f.l_productname.getText());
