@@ -764,9 +764,9 @@ public void keyPressed(KeyEvent key1)
  int value;
  if(key1.getSource().equals(c_params))
  {
- // Key code 37 is the left arrow and 39 the right arrow. They step the selected parameter within
- // its limits, but only while the parameter combo has focus.
- if(key1.getKeyCode()==37)
+ // The left and right arrows step the selected parameter within its limits, but only while the
+ // parameter combo has focus.
+ if(key1.getKeyCode()==KeyEvent.VK_LEFT)
  {
  value=s_parval.getValue();
  if(value>parameters_limmin[selectedpar])
@@ -774,7 +774,7 @@ public void keyPressed(KeyEvent key1)
  s_parval.setValue(value);
  }
  }
- if(key1.getKeyCode()==39)
+ if(key1.getKeyCode()==KeyEvent.VK_RIGHT)
  {
  if(key1.getSource().equals(c_params))
  {
@@ -784,9 +784,9 @@ public void keyPressed(KeyEvent key1)
  s_parval.setValue(value);
  }
  }
- // Enter (key code 10) in the monitor combo starts or stops monitoring. From any other source
- // registered with this listener, which is only the parameter combo, it writes the parameter.
- if(key1.getKeyCode()==10)
+ // Enter in the monitor combo starts or stops monitoring. From any other source registered with
+ // this listener, which is only the parameter combo, it writes the parameter.
+ if(key1.getKeyCode()==KeyEvent.VK_ENTER)
  {
 
  if(key1.getSource().equals(c_monitor))
@@ -806,11 +806,11 @@ public void keyTyped(KeyEvent key1)
 }
 public void mouseClicked(MouseEvent e1) {
  // Only registered on the select-parameter button. A right click there (BUTTON3) offers to clear
- // the parameter file chosen for programming; 0 is the Yes answer.
- if(e1.getButton()==3)
+ // the parameter file chosen for programming.
+ if(e1.getButton()==MouseEvent.BUTTON3)
  {
  if(et_filename_par.getText().length()>0)
- if(yesNoText("Parameters","Unselect parameter file?")==0)
+ if(yesNoText("Parameters","Unselect parameter file?")==JOptionPane.YES_OPTION)
  {
  et_filename_par.setText("");
  et_filed_par.setText("");
@@ -1200,7 +1200,7 @@ if(ev.getSource().equals(rab_connect))
  datestr=e_name;
  ret=yesNoText("Download default parameter names","Warning\nDownloading default parameter names overwrites\ncustom made names for "+datestr+"\n\nContinue?\n\n");
 
- if(ret==0)
+ if(ret==JOptionPane.YES_OPTION)
  startRead();
  }
  else
@@ -1434,7 +1434,7 @@ public void infoText(String content, String description)
 }
 /**
  * Returns JOptionPane.YES_OPTION (0), NO_OPTION (1) or CLOSED_OPTION (-1) when the dialog is
- * closed. Callers treat only 0 as consent.
+ * closed. Callers treat only YES_OPTION as consent.
  */
 public int yesNoText(String content, String description)
 {

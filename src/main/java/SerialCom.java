@@ -2,6 +2,8 @@ import java.awt.Color;
 import java.io.File;
 import java.io.IOException;
 
+import javax.swing.JOptionPane;
+
 import jd2xx.JD2XX;
 import jd2xx.JD2XXInputStream;
 import jd2xx.JD2XXOutputStream;
@@ -739,21 +741,21 @@ if(connected){
 ik.l_status.setText("Writing..");
 
 if(!s1.equals(ik.e_name)){
-if(ik.yesNoText("Saving", "Product name doesn't match.\nContinue anyway?")!=0){
+if(ik.yesNoText("Saving", "Product name doesn't match.\nContinue anyway?")!=JOptionPane.YES_OPTION){
 save=false;
 ik.setCursor(ik.cursor_normal);
 ik.parview.setCursor(ik.cursor_normal);
 }
 }
 else if(l1!=ik.params8bit){
-if(ik.yesNoText("Saving", "Number of parameters doesn't match.\nContinue anyway?")!=0){
+if(ik.yesNoText("Saving", "Number of parameters doesn't match.\nContinue anyway?")!=JOptionPane.YES_OPTION){
 save=false;
 ik.setCursor(ik.cursor_normal);
 ik.parview.setCursor(ik.cursor_normal);
 }
 }
 else if(l2!=ik.params16bit){
-if(ik.yesNoText("Saving", "Number of parameters doesn't match.\nContinue anyway?")!=0){
+if(ik.yesNoText("Saving", "Number of parameters doesn't match.\nContinue anyway?")!=JOptionPane.YES_OPTION){
 save=false;
 ik.setCursor(ik.cursor_normal);
 ik.parview.setCursor(ik.cursor_normal);
@@ -801,14 +803,14 @@ ik.parview.close();
 
 else{ // EMCOM
 if(!s1.equals(ik.e_name)){
-if(ik.yesNoText("Saving", "Product name doesn't match.\nContinue anyway?")!=0){
+if(ik.yesNoText("Saving", "Product name doesn't match.\nContinue anyway?")!=JOptionPane.YES_OPTION){
 save=false;
 ik.setCursor(ik.cursor_normal);
 ik.parview.setCursor(ik.cursor_normal);
 }
 }
 else if(l3!=ik.numberofparameters){
-if(ik.yesNoText("Saving", "Number of parameters doesn't match.\nContinue anyway?")!=0){
+if(ik.yesNoText("Saving", "Number of parameters doesn't match.\nContinue anyway?")!=JOptionPane.YES_OPTION){
 save=false;
 ik.setCursor(ik.cursor_normal);
 ik.parview.setCursor(ik.cursor_normal);
