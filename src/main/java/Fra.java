@@ -202,8 +202,8 @@ boolean select_par_pressed=false;
 int filemodify=0;
 ChangeListener changeListener2;
 boolean loaded=false;
-javax.swing.JFileChooser chooser1=new javax.swing.JFileChooser("c:\\ementoolLite");
-javax.swing.JFileChooser chooser2=new javax.swing.JFileChooser("c:\\ementoolLite\\epg");
+JFileChooser chooser1=new JFileChooser("c:\\ementoolLite");
+JFileChooser chooser2=new JFileChooser("c:\\ementoolLite\\epg");
 SavFileFilter parfilter=new SavFileFilter("par","Parameter files");
 EpgFileFilter epgfilter=new EpgFileFilter("epg","Program files");
 EpgFileFilter prgfilter=new EpgFileFilter("prg","Program files");
@@ -739,7 +739,6 @@ void setText(String s)
 void showInfoMsgAddon()
 {
 
- new JOptionPane();
  JOptionPane.showMessageDialog(this,
     "",
     "",
@@ -750,7 +749,6 @@ void showInfoMsgAddon()
 void showInfoMsgUsb()
 {
 
- new JOptionPane();
  JOptionPane.showMessageDialog(this,
     "",
     "",
@@ -1418,7 +1416,6 @@ public void addilm()
 }
 public void errorText(String content, String description)
 {
- new JOptionPane();
  JOptionPane.showMessageDialog(this,
     description,
     content,
@@ -1426,7 +1423,6 @@ public void errorText(String content, String description)
 }
 public void infoText(String content, String description)
 {
- new JOptionPane();
  JOptionPane.showMessageDialog(this,
     description,
     content,
@@ -1438,7 +1434,6 @@ public void infoText(String content, String description)
  */
 public int yesNoText(String content, String description)
 {
- new JOptionPane();
   int n1 = JOptionPane.showConfirmDialog(this,
     description,
     content,
@@ -1477,8 +1472,7 @@ public void loadFile()
    l_filename.setText("");
   t_filed.setText("");
   enableParamEdit(false);
-  new javax.swing.JOptionPane();
-  javax.swing.JOptionPane.showMessageDialog(this, "Not a parameter file", "File error", javax.swing.JOptionPane.ERROR_MESSAGE);
+  JOptionPane.showMessageDialog(this, "Not a parameter file", "File error", JOptionPane.ERROR_MESSAGE);
  }
  else
  {
@@ -1541,8 +1535,7 @@ public void loadEpgFile()
     fil.selectedfile=chooser2.getCurrentDirectory().getAbsolutePath()+File.separator+chooser2.getSelectedFile().getName();
     if(fil.loadPRGBinary(fil.selectedfile)!=0)
     {
-        new javax.swing.JOptionPane();
-        javax.swing.JOptionPane.showMessageDialog(this, "Can not load file", "File error", javax.swing.JOptionPane.ERROR_MESSAGE);
+        JOptionPane.showMessageDialog(this, "Can not load file", "File error", JOptionPane.ERROR_MESSAGE);
     }
     else
     {
@@ -1561,8 +1554,7 @@ public void loadEpgFile()
   eb_ctrl.setEnabled(false);
   et_filename.setText("");
   et_filed.setText("");
-  new javax.swing.JOptionPane();
-  javax.swing.JOptionPane.showMessageDialog(this, "Not a program file", "File error", javax.swing.JOptionPane.ERROR_MESSAGE);
+  JOptionPane.showMessageDialog(this, "Not a program file", "File error", JOptionPane.ERROR_MESSAGE);
  }
  else
  {
@@ -1595,8 +1587,7 @@ public void loadEpgFile()
    eb_ctrl.setEnabled(false);
    et_filename.setText("");
    et_filed.setText("");
-   new javax.swing.JOptionPane();
-   javax.swing.JOptionPane.showMessageDialog(this, "Not a program file", "File error", javax.swing.JOptionPane.ERROR_MESSAGE);
+   JOptionPane.showMessageDialog(this, "Not a program file", "File error", JOptionPane.ERROR_MESSAGE);
   }
  }
  }
