@@ -200,7 +200,7 @@ boolean callrepaint=false;
 boolean parameters_loaded_for_program=false;
 boolean select_par_pressed=false;
 int filemodify=0;
-ChangeListener changeListener2;
+ChangeListener parvalListener;
 boolean loaded=false;
 JFileChooser chooser1=new JFileChooser("c:\\ementoolLite");
 JFileChooser chooser2=new JFileChooser("c:\\ementoolLite\\epg");
@@ -539,7 +539,7 @@ tabbedPane.setBounds(10,5,475,340);
  rab_connect.addActionListener(this);
  rab_send.addActionListener(this);
 
- ChangeListener changeListener1 = new ChangeListener()
+ ChangeListener intervalListener = new ChangeListener()
  {
  public void stateChanged(ChangeEvent evt)
  {
@@ -547,9 +547,9 @@ tabbedPane.setBounds(10,5,475,340);
  scom.setInterval(ms_interval.getValue());
  }
  };
- ms_interval.addChangeListener(changeListener1);
+ ms_interval.addChangeListener(intervalListener);
 
- changeListener2 = new ChangeListener()
+ parvalListener = new ChangeListener()
  {
  public void stateChanged(ChangeEvent evt)
  {
@@ -564,8 +564,8 @@ tabbedPane.setBounds(10,5,475,340);
  };
 
  ip=new IPCom(this);
- s_parval.addChangeListener(changeListener2);
- ChangeListener changeListener3 = new ChangeListener()
+ s_parval.addChangeListener(parvalListener);
+ ChangeListener tabListener = new ChangeListener()
  {
  public void stateChanged(ChangeEvent evt)
  {
@@ -635,7 +635,7 @@ tabbedPane.setBounds(10,5,475,340);
  }
  };
 
- tabbedPane.addChangeListener(changeListener3);
+ tabbedPane.addChangeListener(tabListener);
 
  ch_autoscale.addActionListener(this);
  b_aup.addActionListener(this);
@@ -1066,14 +1066,14 @@ if(ev.getSource().equals(rab_connect))
  else
  if(ev.getSource().equals(t_value))
  {
- // The typed value is stored before the slider is touched. changeListener2 is detached so setting
+ // The typed value is stored before the slider is touched. parvalListener is detached so setting
  // the slider does not overwrite the text field. JSlider clamps to its range, so with limits 0-100
  // a typed 150 leaves the slider at 100, and setmodify then stores 100 while the field still shows
  // 150. Non-numeric text makes parseInt throw before anything is stored.
  parameters[selectedpar]=Integer.parseInt(t_value.getText());
- s_parval.removeChangeListener(changeListener2);
+ s_parval.removeChangeListener(parvalListener);
  s_parval.setValue(parameters[selectedpar]);
- s_parval.addChangeListener(changeListener2);
+ s_parval.addChangeListener(parvalListener);
  setmodify();
  if(parviewopened)
  {
@@ -1230,9 +1230,9 @@ if(ev.getSource().equals(rab_connect))
  }
 
 }
-public void itemStateChanged(ItemEvent arg0)
+public void itemStateChanged(ItemEvent ev)
 {
- if(arg0.getSource().equals(c_params))
+ if(ev.getSource().equals(c_params))
  {
  int selpar=c_params.getSelectedIndex();
  if(selpar!=-1)
@@ -1240,19 +1240,19 @@ public void itemStateChanged(ItemEvent arg0)
  selectedpar=selpar;
  l_range.setText("Range: "+parameters_limmin[selpar]+"-"+parameters_limmax[selpar]);
  t_value.setText(""+(parameters[selpar]));
- // changeListener2 is detached while the range and value are reloaded, so merely selecting a
+ // parvalListener is detached while the range and value are reloaded, so merely selecting a
  // parameter does not call setmodify and mark it with " *". The minimum and maximum are set before
  // the value so the value is not clamped against the previous parameter's range.
- s_parval.removeChangeListener(changeListener2);
+ s_parval.removeChangeListener(parvalListener);
  s_parval.setMinimum(parameters_limmin[selpar]);
  s_parval.setMaximum(parameters_limmax[selpar]);
  s_parval.setValue(parameters[selpar]);
- s_parval.addChangeListener(changeListener2);
+ s_parval.addChangeListener(parvalListener);
  }
  else
  selectedpar=0;
  }
-if(arg0.getSource().equals(c_monitor))
+if(ev.getSource().equals(c_monitor))
  {
 
  // Acts only when the selection really changes. The previous monitor gives back its colour unless
@@ -1370,12 +1370,12 @@ public void setParamListLan()
 
  l_range.setText("Range: "+parameters_limmin[0]+"-"+parameters_limmax[0]);
  t_value.setText(""+(parameters[0]));
- s_parval.removeChangeListener(changeListener2);
+ s_parval.removeChangeListener(parvalListener);
 
  s_parval.setMinimum(parameters_limmin[0]);
  s_parval.setMaximum(parameters_limmax[0]);
  s_parval.setValue(parameters[0]);
- s_parval.addChangeListener(changeListener2);
+ s_parval.addChangeListener(parvalListener);
 }
 /**
  * The dongle is searched for only until it has once been found; after that the cached flag

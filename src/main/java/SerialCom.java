@@ -45,7 +45,7 @@ int progress=0;
 int selectedIndex=0;
 int monitorInterval=100;
 
-public int readByte3(){
+public int readByteBlocking(){
 byte[] b=new byte[10];
 try{
 // Spins with no timeout until a byte is queued.
@@ -61,7 +61,7 @@ byte[] readedbytet=new byte[10];
 byte readedbyte=0;
 byte[] readBuffer=new byte[10];
 
-public int readByte4(){
+public int readByteNonBlocking(){
 byte[] b=new byte[10];
 try{
 // Non-blocking: returns -1 at once when nothing is queued.
@@ -341,7 +341,7 @@ try{sleep(100);}catch(InterruptedException e){}
 
 void clearReceiveBuffer(){
 // Drains queued bytes until none are left, pausing 1 ms between reads.
-while(readByte4()!=-1)try{sleep(1);}catch(InterruptedException e){}
+while(readByteNonBlocking()!=-1)try{sleep(1);}catch(InterruptedException e){}
 }
 
 boolean readDataTableWithTimeoutMonitor2(){
@@ -376,7 +376,7 @@ while(true){
 
 if(timeouttimer.time10ms==0){ik.dt("TIMEOUT !!!!!");return false;} // Timeout
 
-v=readByte4();
+v=readByteNonBlocking();
 
 if(v!=-1){
 // Accepts only a frame starting with 195 (0xc3) and returns as soon as 6 bytes are in.
@@ -424,7 +424,7 @@ try{sleep(1);}catch(InterruptedException e){}
 if(len<=0)break; // Timeout
 len--;
 
-v=readByte4();
+v=readByteNonBlocking();
 ik.dt("b: "+len+" "+v);
 
 if(v!=-1){
@@ -528,9 +528,9 @@ break;
 
 case 0xc3: // One monitor value
 if(emcom_data[1]<=ik.numberofmonitors){
-int ij=(int)emcom_data[1];
-if(ij>0)ij--;
-ik.monitors[ij]=bytepairTo16(emcom_data[2],emcom_data[3]);
+int mon=(int)emcom_data[1];
+if(mon>0)mon--;
+ik.monitors[mon]=bytepairTo16(emcom_data[2],emcom_data[3]);
 }
 else{
 ik.dt("One monitor value out of index "+emcom_data[1]);
@@ -730,8 +730,8 @@ trycon=false;
 else if(save){
 // Name and counts are snapshotted before reconnecting, because connecting overwrites them. They
 // are compared afterwards and restored if the user declines.
-String s1=ik.e_name, s1a=ik.e_productver;
-int l1=ik.params8bit, l2=ik.params16bit, l3=ik.numberofparameters;
+String oldname=ik.e_name, oldver=ik.e_productver;
+int old8bit=ik.params8bit, old16bit=ik.params16bit, oldcount=ik.numberofparameters;
 
 connected=false;
 if(connect_both()){
@@ -740,21 +740,21 @@ if(EMCOM_inuse==false){
 if(connected){
 ik.l_status.setText("Writing..");
 
-if(!s1.equals(ik.e_name)){
+if(!oldname.equals(ik.e_name)){
 if(ik.yesNoText("Saving", "Product name doesn't match.\nContinue anyway?")!=JOptionPane.YES_OPTION){
 save=false;
 ik.setCursor(ik.cursor_normal);
 ik.parview.setCursor(ik.cursor_normal);
 }
 }
-else if(l1!=ik.params8bit){
+else if(old8bit!=ik.params8bit){
 if(ik.yesNoText("Saving", "Number of parameters doesn't match.\nContinue anyway?")!=JOptionPane.YES_OPTION){
 save=false;
 ik.setCursor(ik.cursor_normal);
 ik.parview.setCursor(ik.cursor_normal);
 }
 }
-else if(l2!=ik.params16bit){
+else if(old16bit!=ik.params16bit){
 if(ik.yesNoText("Saving", "Number of parameters doesn't match.\nContinue anyway?")!=JOptionPane.YES_OPTION){
 save=false;
 ik.setCursor(ik.cursor_normal);
@@ -788,10 +788,10 @@ ik.addil();
 
 }
 else{
-ik.e_name=s1;
-ik.e_productver=s1a;
-ik.params8bit=l1;
-ik.params16bit=l2;
+ik.e_name=oldname;
+ik.e_productver=oldver;
+ik.params8bit=old8bit;
+ik.params16bit=old16bit;
 
 ik.b_save.setEnabled(false);
 ik.parview.b_write.setEnabled(false);
@@ -802,14 +802,14 @@ ik.parview.close();
 }
 
 else{ // EMCOM
-if(!s1.equals(ik.e_name)){
+if(!oldname.equals(ik.e_name)){
 if(ik.yesNoText("Saving", "Product name doesn't match.\nContinue anyway?")!=JOptionPane.YES_OPTION){
 save=false;
 ik.setCursor(ik.cursor_normal);
 ik.parview.setCursor(ik.cursor_normal);
 }
 }
-else if(l3!=ik.numberofparameters){
+else if(oldcount!=ik.numberofparameters){
 if(ik.yesNoText("Saving", "Number of parameters doesn't match.\nContinue anyway?")!=JOptionPane.YES_OPTION){
 save=false;
 ik.setCursor(ik.cursor_normal);
@@ -859,9 +859,9 @@ int v=0;
 int j=0;
 // j counts the monitors marked for drawing. The loop below skips unmarked ones and reads only the
 // first marked monitor from selmon, one read per pass.
-for(int ik2=0;ik2<(ik.monlast+1);ik2++)if(ik.drawmon[ik2]!=0)j++;
+for(int m=0;m<(ik.monlast+1);m++)if(ik.drawmon[m]!=0)j++;
 ik.drawmonkpl=j;
-for(int ik2=0;ik2<(ik.monlast+1);ik2++){
+for(int m=0;m<(ik.monlast+1);m++){
 // Passing monlast wraps selmon to 0 and sets drawnow to 1, which marks the end of a full sweep.
 if(ik.drawmon[ik.selmon]==0){if(ik.selmon<ik.monlast)ik.selmon++;else{ik.selmon=0;ik.drawnow=1;}continue;}
 v=readMon(ik.selmon);
@@ -895,10 +895,10 @@ try{sleep(monitorInterval);}catch(InterruptedException e){}
 else{ // EMCOM
 int v=0;
 int j=0;
-for(int ik2=0;ik2<(ik.monlast+1);ik2++)if(ik.drawmon[ik2]!=0)j++;
+for(int m=0;m<(ik.monlast+1);m++)if(ik.drawmon[m]!=0)j++;
 ik.drawmonkpl=j;
 
-for(int ik2=0;ik2<(ik.monlast+1);ik2++){
+for(int m=0;m<(ik.monlast+1);m++){
 if(ik.drawmon[ik.selmon]==0){if(ik.selmon<ik.monlast)ik.selmon++;else{ik.selmon=0;ik.drawnow=1;}continue;}// not drawing
 if(EMCOM_readOneMonitor(ik.selmon)){v=ik.monitors[ik.selmon];}else v=-1;
 break;
@@ -1203,7 +1203,7 @@ int breaks=0,fail=0;
 
 tim.time=50;
 while((i=readByte())==-1){try{sleep(1);}catch(InterruptedException e2){};if(tim.time==0){ik.el_status.setText("Programming failed"); ik.epbar.setValue(0);ik.setCursor(ik.cursor_normal);ik.parview.setCursor(ik.cursor_normal);ik.errorText("Error", "Programming timeout");return 1;}}
-int nnt=(i&0xff)<<8;
+int devicecrc=(i&0xff)<<8;
 
 // Checksum is sent xored with a fixed value
 int crcx=inf.crc^0x3a93;
@@ -1211,7 +1211,7 @@ writeByte((crcx&0xff00)>>8);
 
 tim.time=50;
 while((i=readByte())==-1){try{sleep(1);}catch(InterruptedException e2){};if(tim.time==0){ik.el_status.setText("Programming failed"); ik.epbar.setValue(0);ik.setCursor(ik.cursor_normal);ik.parview.setCursor(ik.cursor_normal);ik.errorText("Error", "Programming timeout");return 1;}}
-nnt=nnt|i&0xff;
+devicecrc=devicecrc|i&0xff;
 
 writeByte(crcx&0x00ff);
 
