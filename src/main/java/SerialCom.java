@@ -46,7 +46,6 @@ int selectedIndex=0;
 int monitorInterval=100;
 
 public int readByteBlocking(){
-byte[] b=new byte[10];
 try{
 // Spins with no timeout until a byte is queued.
 while(jd.getQueueStatus()==0){
@@ -62,7 +61,6 @@ byte readedbyte=0;
 byte[] readBuffer=new byte[10];
 
 public int readByteNonBlocking(){
-byte[] b=new byte[10];
 try{
 // Non-blocking: returns -1 at once when nothing is queued.
 if(jd.getQueueStatus()==0)return -1;
@@ -73,7 +71,6 @@ return -1;
 }
 
 public int readByte(){
-byte[] b=new byte[10];
 try{
 // Relies on the read timeout set when the port was opened. On an IOException it returns -1.
 return jd.read(); // TIMEOUT MUST BE SET IN BEFOREHAND !!!!!!!
@@ -83,7 +80,6 @@ return -1;
 }
 
 public int EMCOM_readByteBuffer(){
-byte[] b=new byte[200];
 try{
 int len=jd.getQueueStatus();
 int i=0;
@@ -251,8 +247,6 @@ return 0;
 }
 
 public int writeByte(int k){
-byte b[]=new byte[1];
-b[0]=(byte)k;
 try{jd.write(k);return 1;}
 catch(IOException e){System.out.println("Can't write "+e.getMessage()); return 0;}
 }
@@ -273,15 +267,13 @@ public static void clearReady(){
  * first. For the single byte 0xf0 the result is 0x04BF, so the frame on the wire is F0 04 BF.
  */
 public int crc16_update2(int crc,int a){
-int i,v,xor_flag;
-v=0x0001;
+int i,xor_flag;
 // Only the low 8 bits of the input and the low 16 bits of the running value take part.
 a=a&0x00ff;
 crc=crc&0xffff;
 a=crc^a;
 for(i=0;i<8;i++){
-v=0x0001;
-xor_flag=a&v;
+xor_flag=a&1;
 a=a>>1;
 a=a&0xffff;
 if(xor_flag>0)a=a^0xa001;
@@ -299,12 +291,11 @@ int[] lastvalues=new int[50];
 void sendDataTableMonitor(char[] table,int len){
 byte[] b;
 int crc;
-int i=0,k;
+int k;
 crc=0xffff;
 
 for(k=0;k<len;k++){
-i=table[k];
-crc=crc16_update2(crc,i);
+crc=crc16_update2(crc,table[k]);
 }
 
 // Sent as a single write with no trailing pause, unlike sendDataTable, to keep monitor polling
@@ -321,12 +312,11 @@ writeTable(b);
 
 void sendDataTable(char[] table,int len){
 int crc;
-int i=0,k;
+int k;
 crc=0xffff;
 
 for(k=0;k<len;k++){
-i=table[k];
-crc=crc16_update2(crc,i);
+crc=crc16_update2(crc,table[k]);
 }
 
 for(k=0;k<len;k++){
@@ -345,8 +335,6 @@ while(readByteNonBlocking()!=-1)try{sleep(1);}catch(InterruptedException e){}
 }
 
 boolean readDataTableWithTimeoutMonitor2(){
-int i=0,v=0,len=200;
-
 timeouttimer.time10ms=10;
 
 int k=0;
@@ -365,7 +353,7 @@ return true;
 
 
 boolean readDataTableWithTimeoutMonitor(){
-int i=0,v=0,len=200;
+int i=0,v=0;
 
 timeouttimer.stopTimer();
 // Fails when timeouttimer.time10ms counts down from 30 to 0.
@@ -389,8 +377,6 @@ if(i==6) return true;
 }
 
 boolean readDataTableWithTimeout(){
-int i=0,v=0,len=200;
-
 timeouttimer.stopTimer();
 timeouttimer.time10ms=30;
 timeouttimer.startTimer();
@@ -442,37 +428,37 @@ return 0;
 int getEmcomData(){
 int len=0;
 
-if(emcom_data[0]==(char)0xf1){ // Device info
+if(emcom_data[0]==0xf1){ // Device info
 // Device info has 6 header bytes plus the name: with 4 letters, len is 10 and the CRC sits at [10]
 // and [11].
-len=6+(int)emcom_data[5];
+len=6+emcom_data[5];
 ik.dt("Device info pituus: "+len);
 }
-else if(emcom_data[0]==(char)0xb1){ // Parameters
+else if(emcom_data[0]==0xb1){ // Parameters
 // Count byte plus two bytes per value: 3 parameters give len 2+6=8.
-len=2+(int)emcom_data[1]*2;
+len=2+emcom_data[1]*2;
 ik.dt("Parameters pituus: "+len);
 }
-else if(emcom_data[0]==(char)0xb4){ // Parameter limits min
+else if(emcom_data[0]==0xb4){ // Parameter limits min
 // One more header byte than the value lists, because [2] holds the 8-bit parameter count.
-len=3+(int)emcom_data[1]*2;
+len=3+emcom_data[1]*2;
 ik.dt("Limit min pituus: "+len);
 }
-else if(emcom_data[0]==(char)0xb6){ // Parameter limits max
-len=3+(int)emcom_data[1]*2;
+else if(emcom_data[0]==0xb6){ // Parameter limits max
+len=3+emcom_data[1]*2;
 ik.dt("Limit max pituus: "+len);
 }
-else if(emcom_data[0]==(char)0xc1){ // Monitors
-len=2+(int)emcom_data[1]*2;
+else if(emcom_data[0]==0xc1){ // Monitors
+len=2+emcom_data[1]*2;
 ik.dt("Monitors pituus: "+len);
 }
-else if(emcom_data[0]==(char)0xc3){ // Monitor value
+else if(emcom_data[0]==0xc3){ // Monitor value
 // Command, index and two value bytes. With the CRC this matches the 6 bytes
 // readDataTableWithTimeoutMonitor waits for.
 len=4;
 }
 
-if(check_crc(len))return (int)emcom_data[0];
+if(check_crc(len))return emcom_data[0];
 
 return -1;
 }
@@ -484,17 +470,17 @@ switch(com){
 
 case 0xf1: // Device info
 
-ik.numberofparameters=(int)emcom_data[3];
-ik.numberofmonitors=(int)emcom_data[4];
+ik.numberofparameters=emcom_data[3];
+ik.numberofmonitors=emcom_data[4];
 ik.monlast=ik.numberofmonitors;
 
-ik.e_letters=(int)emcom_data[5];
+ik.e_letters=emcom_data[5];
 ik.e_name="";
 for(k=0;k<ik.e_letters;k++){
 ik.e_name=ik.e_name+emcom_data[k+6];
 }
 
-ik.e_devicever=(int)emcom_data[2];
+ik.e_devicever=emcom_data[2];
 if(ik.e_devicever>=10){
 String s=""+ik.e_devicever;
 String s2="";
@@ -515,7 +501,7 @@ break;
 
 case 0xc1: // Monitor values
 
-ik.numberofmonitors=(int)emcom_data[1];
+ik.numberofmonitors=emcom_data[1];
 ik.monlast=ik.numberofmonitors;
 
 if(ik.numberofmonitors>100)return false;
@@ -528,7 +514,7 @@ break;
 
 case 0xc3: // One monitor value
 if(emcom_data[1]<=ik.numberofmonitors){
-int mon=(int)emcom_data[1];
+int mon=emcom_data[1];
 if(mon>0)mon--;
 ik.monitors[mon]=bytepairTo16(emcom_data[2],emcom_data[3]);
 }
@@ -541,7 +527,7 @@ break;
 
 case 0xb1: // Parameters
 
-ik.numberofparameters=(int)emcom_data[1];
+ik.numberofparameters=emcom_data[1];
 // Counts above 100 are rejected before any array is filled from them.
 if(ik.numberofparameters>100)return false;
 ik.dt("Number of parameters: "+ik.numberofparameters);
@@ -554,11 +540,11 @@ break;
 
 case 0xb4: // Parameter limit min
 
-ik.numberofparameters=(int)emcom_data[1];
+ik.numberofparameters=emcom_data[1];
 if(ik.numberofparameters>100)return false;
 ik.dt("Number of parameters: "+ik.numberofparameters);
 
-ik.params8bit=(int)emcom_data[2];
+ik.params8bit=emcom_data[2];
 // The 16-bit count is derived as total minus the 8-bit count. A negative result zeroes all three
 // counts so that nothing is indexed with them.
 ik.params16bit=ik.numberofparameters-ik.params8bit;
@@ -577,11 +563,11 @@ break;
 
 case 0xb6: // Parameter limit max
 
-ik.numberofparameters=(int)emcom_data[1];
+ik.numberofparameters=emcom_data[1];
 if(ik.numberofparameters>100)return false;
 ik.dt("Number of parameters: "+ik.numberofparameters);
 
-ik.params8bit=(int)emcom_data[2];
+ik.params8bit=emcom_data[2];
 ik.params16bit=ik.numberofparameters-ik.params8bit;
 
 if(ik.params16bit<0){
@@ -603,19 +589,18 @@ return true;
 }
 
 boolean check_crc(int len){
-int i=0,k;
-char c1,c2;
+int k;
 int crc=0xffff;
 
 if(len<1)return false;
 
 for(k=0;k<len;k++){
-crc=crc16_update2(crc,(int)emcom_data[k]);
+crc=crc16_update2(crc,emcom_data[k]);
 }
 
 // The CRC covers bytes 0..len-1 and is expected big-endian at [len] and [len+1]. An unknown
 // command leaves len at 0, so the frame is rejected and getEmcomData returns -1.
-if(crc!=(((int)emcom_data[len]<<8)|(int)emcom_data[len+1])){
+if(crc!=((emcom_data[len]<<8)|emcom_data[len+1])){
 ik.dt("CRC FAILED, i0: "+(int)emcom_data[0]);
 return false;
 }
@@ -627,10 +612,7 @@ return true;
  * Joins two received bytes big-endian: h=0x01 and l=0x2C give 300.
  */
 int bytepairTo16(char h,char l){
-int a=(int)h;
-a=a<<8;
-a=a|(int)l;
-return a;
+return (h<<8)|l;
 }
 
 public boolean connect_both(){
@@ -944,7 +926,7 @@ amount++;
 writeParameters();
 }
 goon=false;
-if(ik.scom.save==false){
+if(save==false){
 ik.el_status.setText("Programmed: "+amount+" pcs");
 ik.epbar.setValue(0);
 }
@@ -957,7 +939,7 @@ amount++;
 writeParameters();
 }
 goon=false;
-if(ik.scom.save==false){
+if(save==false){
 ik.el_status.setText("Programmed: "+amount+" pcs");
 ik.epbar.setValue(0);
 }
@@ -980,7 +962,7 @@ try{sleep(1000);}catch(InterruptedException e){}
 if(ik.fil.loadParams(ik.et_filename_par.getText())==1){
 ik.dt("par file loaded");
 // Setting save makes the main loop write the loaded parameters on its next pass.
-if(ik.checkdongle())ik.scom.save=true;
+if(ik.checkdongle())save=true;
 }
 else{
 ik.errorText("Error", "Can't open parameter file");
@@ -994,10 +976,8 @@ ik.dt("Ei par fileä");
 
 public int EMCOM_cBootl(){ // Connect to bootloader
 int k=0;
-int i=0;
 int f_bindex=0;
 inf.crc=0;
-int pg=0;
 
 if(connect()==1){
 ik.l_status.setText("");
@@ -1054,13 +1034,11 @@ f_bindex++;
 k++;
 // Only full pages advance the progress bar: with pagesize 128 and 300 bytes, handshakes go before
 // bytes 0, 128 and 256, and the bar moves by 2.
-if(k>=inf.pagesize){k=0;pg++;inf.ik.epbar.setValue(inf.ik.epbar.getValue()+1);}
+if(k>=inf.pagesize){k=0;ik.epbar.setValue(ik.epbar.getValue()+1);}
 }
 
 tim.time=50;
 while(readByte()!=22){ik.dt("w1");try{sleep(1);}catch(InterruptedException e){};if(tim.time==0){ik.el_status.setText("Programming failed"); ik.epbar.setValue(0);ik.setCursor(ik.cursor_normal);ik.parview.setCursor(ik.cursor_normal);ik.errorText("Error", "Programming timeout");return 1;}}
-
-int breaks=0;
 
 connected=false;
 portopened=false;
@@ -1149,7 +1127,6 @@ int k=0;
 int i=0;
 int f_bindex=0;
 inf.crc=0;
-int pg=0;
 
 if(connect()==1){
 ik.l_status.setText("");
@@ -1196,10 +1173,8 @@ f_bindex++;
 k++;
 // Each page of pagesize bytes is preceded by the 211/68 handshake, and the bar moves only once a
 // page is complete.
-if(k>=inf.pagesize){k=0;pg++;inf.ik.epbar.setValue(inf.ik.epbar.getValue()+1);}
+if(k>=inf.pagesize){k=0;ik.epbar.setValue(ik.epbar.getValue()+1);}
 }
-
-int breaks=0,fail=0;
 
 tim.time=50;
 while((i=readByte())==-1){try{sleep(1);}catch(InterruptedException e2){};if(tim.time==0){ik.el_status.setText("Programming failed"); ik.epbar.setValue(0);ik.setCursor(ik.cursor_normal);ik.parview.setCursor(ik.cursor_normal);ik.errorText("Error", "Programming timeout");return 1;}}
@@ -1534,7 +1509,7 @@ return false;
 public boolean EMCOM_readParameterLimits(){
 int com;
 char[] table=new char[20];
-table[0]=(char)0xb3; // request min parameter limits
+table[0]=0xb3; // request min parameter limits
 
 sendDataTable(table,1);
 
@@ -1555,7 +1530,7 @@ return false;
 // Minimum limits must be read successfully before maximum limits are requested.
 try{sleep(150);}catch(InterruptedException e){}
 
-table[0]=(char)0xb5; // request max parameter limits
+table[0]=0xb5; // request max parameter limits
 
 sendDataTable(table,1);
 
@@ -1577,7 +1552,7 @@ return true;
 }
 
 public boolean EMCOM_saveparameters(){
-int i=0,len=0,k;
+int i=0,k;
 // Two bytes per value after a 2-byte header, so this buffer holds up to 149 parameters.
 char[] d=new char[300];
 ik.dt("TALLENNETAAN-------------++++++++++++++++++++++++++++");
@@ -1586,12 +1561,10 @@ d[i++]=(char)ik.numberofparameters;
 
 for(k=0;k<ik.numberofparameters;k++){
 d[i++]=(char)((ik.parameters[k]&0xff00)>>8);
-d[i++]|=(char)(ik.parameters[k]&0x00ff);
+d[i++]=(char)(ik.parameters[k]&0x00ff);
 }
 
-len=i;
-
-sendDataTable(d,len);
+sendDataTable(d,i);
 
 try{sleep(300);}catch(InterruptedException e){}
 
@@ -1648,11 +1621,8 @@ return EMCOM_tryConnect();
 
 public int connect(){ // Connect to firmware
 ik.l_status.setText("Connecting..");
-int k;
-
 openPort();
-k=tryConnect();
-return k;
+return tryConnect();
 }
 
 public void readParams(){
