@@ -261,11 +261,11 @@ class IPCom extends Thread
                     {
                         // One read takes at most 200 chars. Only a chunk that begins with "info"
                         // is parsed, once its 22 header chars and its tables have all come in.
-                        int i = dongledatareader.read(inbuffer, 0, 200);
+                        int i = dongledatareader.read(inbuffer, 0, inbuffer.length);
                         while (i > 0 && "info".startsWith(new String(inbuffer, 0, Math.min(i, 4)))
                             && (i < 22 || (22 + 6 * inbuffer[20] <= inbuffer.length && i < 22 + 6 * inbuffer[20])))
                         {
-                            int n = dongledatareader.read(inbuffer, i, 200 - i);
+                            int n = dongledatareader.read(inbuffer, i, inbuffer.length - i);
                             if (n == -1) break;
                             i += n;
                         }
@@ -302,15 +302,9 @@ class IPCom extends Thread
      */
     int bytepairTo16(char a, char b)
     {
-        int res = 0;
-
         // Shifts a into the high byte and ORs b into the low byte. For example, a=0x01 and b=0x2C
         // give 0x012C = 300.
-        res = a;
-        res = (res << 8);
-        res = res | b;
-
-        return res;
+        return (a << 8) | b;
     }
 
     /**
@@ -320,14 +314,10 @@ class IPCom extends Thread
      */
     void parseInfotext(String s)
     {
-        char[] mname = new char[2];
-
         int l;
 
         fra.dt("Parse info");
 
-        String sub = s.substring(4); // Skip "info"
-        
         // Fields are read from inbuffer, not from s, so this must run before the next read
         // overwrites the buffer. It does, because run() calls it on the same thread. Layout: 0-3
         // "info", 4 version, 5 control mode, 6 spare, 7-17 name, 19 EM version, 20 parameter
@@ -337,9 +327,7 @@ class IPCom extends Thread
         spare = inbuffer[6];
         fra.dt("Dongleversion: "+dongleversion+"\nControl mode: "+ctrlmode+"\nSpare: "+spare);
         
-        String emnamefromparser;
-        
-        emnamefromparser = new String(inbuffer, 7, 11); // Fetching emname
+        String emnamefromparser = new String(inbuffer, 7, 11); // Fetching emname
         
         // Cut the name at the first NUL char
         l=0;
@@ -388,7 +376,7 @@ class IPCom extends Thread
         // Reject counts the tables cannot hold: 100 is the size of the parameter arrays, and 22
         // header chars plus 6 per parameter must fit in the 200-char buffer. For example, 29
         // parameters need 196 chars and pass, while 30 need 202 and are dropped to 0.
-        if (numberofparameters> 100 || 22 + 6 * numberofparameters > inbuffer.length)
+        if (numberofparameters > parameters.length || 22 + 6 * numberofparameters > inbuffer.length)
         {
          numberofparameters=0;   
         }
