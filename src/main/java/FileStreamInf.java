@@ -177,10 +177,8 @@ class FileStreamInf {
       }
       filever = Integer.parseInt(breader.readLine());
       spezbyte = Integer.parseInt(breader.readLine());
-      String productverstr = breader.readLine();
-      ik.e_protver = Integer.parseInt(productverstr);
-      String devicever = breader.readLine();
-      ik.e_devicever = Integer.parseInt(devicever);
+      ik.e_protver = Integer.parseInt(breader.readLine());
+      ik.e_devicever = Integer.parseInt(breader.readLine());
       if (ik.e_devicever >= 10) {
         // set productver from devicever
         String devs=""+ik.e_devicever;
@@ -194,42 +192,30 @@ class FileStreamInf {
       	ik.l_productname.setText(ik.e_name + "  v" + devs2);
       	ik.e_productver = devs2;
       }
-      String sletters = breader.readLine();
-      ik.e_letters = Integer.parseInt(sletters);
-      String sname = breader.readLine();
-      ik.e_name = sname;
-      String sfiled = breader.readLine();
-      ik.t_filed.setText(sfiled);
-      String sprodname = breader.readLine();
-      ik.l_productname.setText(sprodname);
-      String sparams8bit = breader.readLine();
-      ik.params8bit = Integer.parseInt(sparams8bit);
-      String sparams16bit = breader.readLine();
-      ik.params16bit = Integer.parseInt(sparams16bit);
+      ik.e_letters = Integer.parseInt(breader.readLine());
+      ik.e_name = breader.readLine();
+      ik.t_filed.setText(breader.readLine());
+      ik.l_productname.setText(breader.readLine());
+      ik.params8bit = Integer.parseInt(breader.readLine());
+      ik.params16bit = Integer.parseInt(breader.readLine());
       ik.numberofparameters=ik.params8bit+ik.params16bit;
       for (int i = 0; i < ik.params8bit; i++) {
-        String parlimmin = breader.readLine();
-        ik.parameters_limmin[i] = Integer.parseInt(parlimmin);
+        ik.parameters_limmin[i] = Integer.parseInt(breader.readLine());
       }
       for (int i = 0; i < ik.params8bit; i++) {
-        String parlimmax = breader.readLine();
-        ik.parameters_limmax[i] = Integer.parseInt(parlimmax);
+        ik.parameters_limmax[i] = Integer.parseInt(breader.readLine());
       }
       for (int i = 0; i < ik.params16bit; i++) {
-        String parlimmin = breader.readLine();
-        ik.parameters_limmin[i+ik.params8bit] = Integer.parseInt(parlimmin);
+        ik.parameters_limmin[i+ik.params8bit] = Integer.parseInt(breader.readLine());
       }
       for (int i = 0; i < ik.params16bit; i++) {
-        String parlimmax = breader.readLine();
-        ik.parameters_limmax[i+ik.params8bit] = Integer.parseInt(parlimmax);
+        ik.parameters_limmax[i+ik.params8bit] = Integer.parseInt(breader.readLine());
       }
       for (int i = 0; i < ik.params8bit; i++) {
-        String param = breader.readLine();
-        ik.parameters[i] = Integer.parseInt(param);
+        ik.parameters[i] = Integer.parseInt(breader.readLine());
       }
       for (int i = 0; i < ik.params16bit; i++) {
-        String param = breader.readLine();
-        ik.parameters[i+ik.params8bit] = Integer.parseInt(param);
+        ik.parameters[i+ik.params8bit] = Integer.parseInt(breader.readLine());
       }
     } catch (IOException | NullPointerException | NumberFormatException e1) {
       System.out.println("Can't read");
@@ -566,7 +552,6 @@ class FileStreamInf {
 
 	int getNumberOfLines(String parname_info) {
 		int i=0;
-		int i_index2=0;
 		int i_index=parname_info.indexOf("<br>");
 		while (i_index>=0) {
 			i++;
@@ -622,8 +607,6 @@ class FileStreamInf {
     int i1;
     int length;
     filedescription="";
-    int numberofparameters;
-    int dt_numberofparameters;
     try {
       file=new FileInputStream(fname);
       in2=new BufferedInputStream(file);
@@ -669,9 +652,6 @@ class FileStreamInf {
     byteindex=0;
     pageindex=0;
     int i=0;
-    int i1=0;
-    int specbyte=0;
-    int fileversion=0;
     FileInputStream file = null;
     CheckedInputStream check = null;
     ik.dt("load prg binary " + fname);
@@ -682,19 +662,7 @@ class FileStreamInf {
       System.out.println("prg can't open");
       return 3;
     }
-    int j=0;
-    byte b1=0;
-    byte b2=0;
-    int columnnumber=0;
-    long e=0;
-    int l=0;
-    int i5, i6, i7,i8;
-           i5 = 67;
-           i6 = 109;
-           i7 = 24;
-           i8 = -41;
     crc=0;
-    int ff=0;
     bindex=0;
     try{
         // signature 4 bytes (0x12707267)
@@ -747,12 +715,8 @@ class FileStreamInf {
     byteindex=0;
     pageindex=0;
     int i=0;
-    int i1=0;
-    int specbyte=0;
-    int fileversion=0;
     FileInputStream file = null;
     CheckedInputStream check = null;
-    int table=0;
     i++;
     int index=0;
     skipcounter=new int[skipcountersize];
@@ -820,7 +784,6 @@ class FileStreamInf {
       System.out.println("can't open");
       return;
     }
-    specbyte=0;
     int i2=0;
     int i3=67;
     int i4=109;
