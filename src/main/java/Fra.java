@@ -1345,7 +1345,7 @@ public void setmodify()
 {
 removeil();
 c_params.removeItemAt(selectedpar);
-c_params.insertItemAt(""+((int)(selectedpar+1))+" *",selectedpar);
+c_params.insertItemAt(""+(selectedpar+1)+" *",selectedpar);
 c_params.setSelectedIndex(selectedpar);
 addil();
 parameters[selectedpar]=s_parval.getValue();
@@ -1434,11 +1434,10 @@ public void infoText(String content, String description)
  */
 public int yesNoText(String content, String description)
 {
-  int n1 = JOptionPane.showConfirmDialog(this,
+  return(JOptionPane.showConfirmDialog(this,
     description,
     content,
-    JOptionPane.YES_NO_OPTION);
-  return(n1);
+    JOptionPane.YES_NO_OPTION));
 }
 public void print()
 {
@@ -1524,8 +1523,7 @@ public void loadEpgFile()
  returnVal = chooser2.showOpenDialog(this);
  if (returnVal == JFileChooser.APPROVE_OPTION)
  {
-  String fname="";
-  fname=chooser2.getSelectedFile().getName();
+  String fname=chooser2.getSelectedFile().getName();
   dt("Filename: "+fname);
   // Any name containing ".prg" anywhere takes the binary route. Here loadPRGBinary returning 0
   // means success, the opposite of loadParams.
