@@ -709,7 +709,7 @@ class FileStreamInf {
     return 0;
   }
 
-  public void loadBinary(String dt) {
+  public void loadBinary(String fname) {
     prgloaded=false;
     byteTable=new byte[256000];
     byteindex=0;
@@ -778,7 +778,7 @@ class FileStreamInf {
     byte[] key=new byte[keylength];
 
     try {
-     file = new FileInputStream(dt);
+     file = new FileInputStream(fname);
      check = new CheckedInputStream(file, new Adler32());
     } catch (IOException e) {
       System.out.println("can't open");
